@@ -480,8 +480,10 @@ public class Dukemap {
                 skill |= 32;
             }
 
-            // This overwrites any lotag set for the sprite above.
-            duke_spr.lotag = (short) skill;
+            // A teleport destination made an effector above keeps its lotag 7.
+            if (duke_spr.picnum != 1) {
+                duke_spr.lotag = (short) skill;
+            }
 
             sprites_list.add(duke_spr);
 

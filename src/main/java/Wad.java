@@ -22,6 +22,7 @@ public class Wad {
 	List<Doommap> maps = new ArrayList<Doommap>();
 	List<String> maps_name = new ArrayList<String>();
 	public static List<Doomtex> textures = new ArrayList<Doomtex>();
+	public static List<String> flats = new ArrayList<String>();
 	List<String> patches = new ArrayList<String>();
 	IOStream io;
 
@@ -267,12 +268,20 @@ public class Wad {
 	public void initTextures()
 	{
 		byte[] buf;
+		boolean inflats = false;
 
 		for (int i = 0; i < lumps.size(); i++) {
 			Lump lump = lumps.get(i);
 			String lumpname = lump.name;
 
 			lumpname = lumpname.replaceAll("[^a-zA-Z0-9_]", "");
+
+			if(lumpname.equals("F_END"))
+				inflats = false;
+			if(inflats)
+				flats.add(lumpname);
+			if(lumpname.equals("F_START"))
+				inflats = true;
 
 			if(lumpname.equals("PNAMES"))
 			{
