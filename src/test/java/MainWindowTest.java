@@ -43,6 +43,9 @@ public class MainWindowTest {
 		new File("win_map01.map").delete();
 		new File("win_map02.map").delete();
 
+		// MouseEvent is set up before any window shows: its first use on the event thread can
+		// deadlock with the X toolkit thread.
+		Class.forName("java.awt.event.MouseEvent");
 		Main.main(new String[0]);
 		Frame frame = null;
 		for (Frame f : Frame.getFrames())
