@@ -1082,19 +1082,25 @@ public class Dukemap {
 
                 // The chain's end is not yet on the sector's walls. Inner lines starting where the
                 // last one ended are followed, one new wall each, until one ends on them or none
-                // remain.
+                // starts there.
                 while (splitendwall == -1) {
                     if (inner_lines.size() == 0) {
                         log("bad line " + inner, debug);
                         break;
                     }
+                    boolean found = false;
                     for (int l = 0; l < inner_lines.size(); l++) {
                         int line = inner_lines.get(l);
                         int p = map.linedefs[line].start_Vertex;
                         if (p == end) {
                             inner = inner_lines.get(l);
                             inner_ind = l;
+                            found = true;
                         }
+                    }
+                    if (!found) {
+                        log("bad line " + inner, debug);
+                        break;
                     }
                     end = map.linedefs[inner].end_Vertex;
                     for (int l = startwall; l <= endwall; l++) {
@@ -2735,7 +2741,7 @@ public class Dukemap {
 
                     //find next sector
                     cycle++;
-                    for (i = 0; i < sectors[s].wallnum; i++) {
+                    for (i = 0; i < arr.length; i++) {
                         line = arr[i];
                         if ((map.linedefs[line].flags & 4) == 4) {
                             for (int sec = 0; sec < sectors.length; sec++) {
@@ -3305,9 +3311,18 @@ public class Dukemap {
         }
 
         floor_movingup(i, outerS, 4, false, false, false, null);
-        // Relies on floor_movingup having just appended its mover as the last sprite. This throws
-        // if the list is empty.
-        spritetype spr = sprites_list.get(sprites_list.size() - 1);
+        // The outer sector's floor mover: the one just added, or the one it already had. In
+        // resource mode it is the effector, not the activator and sound added after it. Without
+        // one there is no height to move to.
+        spritetype spr = null;
+        for (spritetype m : sprites_list) {
+            if (outerS != -1 && m.sectnum == outerS && m.lotag == 31 && (m.picnum == 20 || m.picnum == 1)) {
+                spr = m;
+            }
+        }
+        if (spr == null) {
+            return;
+        }
         spr.pal = (short) 30; // change mover floor to donut hole
 
         int z = spr.z;

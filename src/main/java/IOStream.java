@@ -45,9 +45,8 @@ public class IOStream {
 
 			file.close();
 
-			// Removing shifts every later file down one slot, so handles opened after this one now
-			// name a different stream.
-			opened_files.remove(handle - 1);
+			// The slot is emptied, not removed, so handles opened after this one keep their stream.
+			opened_files.set(handle - 1, null);
 
 			result = 0;
 		} catch (IOException e) {
@@ -82,8 +81,8 @@ public class IOStream {
 		FileInputStream fis = opened_files.get(handle - 1);
 
 		try {
-			fis.read(buf, 0, len);
-			result = len;
+			// the number of bytes read, fewer than len at the end of the file
+			result = fis.readNBytes(buf, 0, len);
 		} catch (IOException e) {
 			throw new RuntimeException("Couldn't load file " + handle);
 		}

@@ -114,7 +114,8 @@ public class Main {
 						for (Object obj : map_list.getSelectedValuesList()) {
 							String mapname = obj.toString();
 
-							map = wad.loadmap(mapname);
+							// Each run has its own map, so a second Start does not change it.
+							Doommap map = wad.loadmap(mapname);
 
 							// Format 5 comes from the loaded map and is kept. Otherwise the chosen
 							// radio button sets it: Doom 0, Doom2 1, Plutonia 2, Tnt 3, Heretic 4.

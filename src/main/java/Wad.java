@@ -178,6 +178,7 @@ public class Wad {
 			}
 
 			map.textures = textures;
+			io.close(handle);
 		}
 		else
 			System.out.println("map not found");
@@ -269,6 +270,9 @@ public class Wad {
 	{
 		byte[] buf;
 		boolean inflats = false;
+		// the lists hold this WAD's textures and flats only
+		textures.clear();
+		flats.clear();
 
 		for (int i = 0; i < lumps.size(); i++) {
 			Lump lump = lumps.get(i);
@@ -302,6 +306,7 @@ public class Wad {
 					name = name.replaceAll("[^a-zA-Z0-9_]", "");
 					patches.add(name);
 				}
+				io.close(handle);
 			}
 
 			if(lumpname.equals("TEXTURE1"))
@@ -372,6 +377,7 @@ public class Wad {
 					}
 					textures.add(new Doomtex(name,masked,width,height,columndirectory,patches));
 				}
+				io.close(handle);
 			}
 		}
 	}

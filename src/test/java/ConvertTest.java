@@ -65,4 +65,50 @@ public class ConvertTest {
 		assertEquals(63, map.map.getShort(map.sprite(2, 38)));
 		assertEquals(55, map.map.getShort(map.sprite(3, 38)));
 	}
+
+	static Dukemap convert(TestWad wad, boolean dukeres) throws Exception {
+		wad.map("MAP01", false);
+		wad.textures();
+		wad.write("lines.wad");
+		Dukemap build = new Dukemap();
+		build.dukeres = dukeres;
+		build.prepare(new Wad("lines.wad").loadmap("MAP01"));
+		return build;
+	}
+
+	@Test
+	public void testInnerLines() throws Exception {
+		// an inner line of room B ends inside it; the next inner line still cuts room B in two
+		TestWad wad = TestWad.with(new int[] { 500, 60 }, new int[] { 10, 12, 4, 0, 0, 16, 16 },
+				new int[] { 7, 9, 4, 0, 0, 16, 16 });
+		assertEquals(4, convert(wad, false).numsectors);
+
+		// with a middle texture it becomes a triangle hole in room B; stairs from room B still build
+		wad = TestWad.with(new int[] { 500, 60 }, new int[] { 10, 12, 4, 0, 0, 11, 11 });
+		wad.linedefs[0] = new int[] { 0, 1, 1, 7, 5, 0, -1 };
+		wad.linedefs[8] = new int[] { 7, 6, 4, 0, 0, 10, 9 };
+		Dukemap build = convert(wad, false);
+		assertEquals(9, build.sectors[2].wallnum);
+		assertEquals(4, build.numsectors);
+	}
+
+	@Test
+	public void testDonutMarksTheOuterMover() throws Exception {
+		// line 0 of room A raises the door sector around room B (tag 5); resource mode adds an
+		// activator and a sound after the mover
+		TestWad wad = new TestWad();
+		wad.linedefs = TestWad.LINEDEFS.clone();
+		wad.linedefs[0] = new int[] { 0, 1, 1, 9, 5, 0, -1 };
+		Dukemap build = convert(wad, true);
+		int marked = 0;
+		for (spritetype s : build.sprites) {
+			if (s.pal == 30) {
+				assertEquals(1, s.picnum);
+				assertEquals(31, s.lotag);
+				assertEquals(1, s.sectnum);
+				marked++;
+			}
+		}
+		assertEquals(1, marked);
+	}
 }

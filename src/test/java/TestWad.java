@@ -26,6 +26,7 @@ class TestWad {
 			{ 160, 64, 0, 3004, 23 } };
 	static final String[] TEXTURES = { "STARTAN3", "DOOR3", "SKY1", "SKY2", "SKY3" };
 
+	int[][] vertexes = VERTEXES, linedefs = LINEDEFS;
 	List<String> names = new ArrayList<String>();
 	List<byte[]> lumps = new ArrayList<byte[]>();
 
@@ -42,6 +43,16 @@ class TestWad {
 		lumps.add(data);
 	}
 
+	// The rooms above with vertex 12 and more lines; side 16 faces room B and has no middle texture.
+	static TestWad with(int[] vertex, int[]... lines) {
+		TestWad wad = new TestWad();
+		wad.vertexes = Arrays.copyOf(VERTEXES, VERTEXES.length + 1);
+		wad.vertexes[VERTEXES.length] = vertex;
+		wad.linedefs = Arrays.copyOf(LINEDEFS, LINEDEFS.length + lines.length);
+		System.arraycopy(lines, 0, wad.linedefs, LINEDEFS.length, lines.length);
+		return wad;
+	}
+
 	void map(String name, boolean hexen) {
 		lump(name, new byte[0]);
 		ByteBuffer b = buffer(THINGS.length * (hexen ? 20 : 10));
@@ -56,8 +67,8 @@ class TestWad {
 				b.put(new byte[6]);
 		}
 		lump("THINGS", b.array());
-		b = buffer(LINEDEFS.length * (hexen ? 16 : 14));
-		for (int[] l : LINEDEFS) {
+		b = buffer(linedefs.length * (hexen ? 16 : 14));
+		for (int[] l : linedefs) {
 			b.putShort((short) l[0]).putShort((short) l[1]).putShort((short) l[2]);
 			if (hexen)
 				b.put((byte) l[3]).put(new byte[5]);
@@ -66,10 +77,10 @@ class TestWad {
 			b.putShort((short) l[5]).putShort((short) l[6]);
 		}
 		lump("LINEDEFS", b.array());
-		b = buffer(16 * 30);
-		for (int s = 0; s < 16; s++) {
+		b = buffer(17 * 30);
+		for (int s = 0; s < 17; s++) {
 			String upper = (s == 3 || s == 9) ? "DOOR3" : "-";
-			String middle = (s == 3 || s == 4 || s == 9 || s == 10) ? "-" : "STARTAN3";
+			String middle = (s == 3 || s == 4 || s == 9 || s == 10 || s == 16) ? "-" : "STARTAN3";
 			int sector = s <= 6 && s != 4 ? 0 : (s == 4 || s == 7 || s == 8 || s == 10) ? 1 : 2;
 			b.putShort((short) 0).putShort((short) 0);
 			name(b, upper);
@@ -78,8 +89,8 @@ class TestWad {
 			b.putShort((short) sector);
 		}
 		lump("SIDEDEFS", b.array());
-		b = buffer(VERTEXES.length * 4);
-		for (int[] v : VERTEXES)
+		b = buffer(vertexes.length * 4);
+		for (int[] v : vertexes)
 			b.putShort((short) v[0]).putShort((short) v[1]);
 		lump("VERTEXES", b.array());
 		b = buffer(3 * 26);

@@ -19,6 +19,11 @@ public class TexturesTest {
 		assertEquals(0, Textures.getWalls_tex("NOSUCH", 0, false));
 		assertEquals(6144 + 1, Textures.getWalls_tex("DOOR3", 0, false));
 		assertEquals(6144 + 3 * 2048 + 1, Textures.getWalls_tex("DOOR3", 3, false));
+
+		// a WAD opened again lists its textures and flats once
+		new Wad("rules.wad");
+		assertEquals(TestWad.TEXTURES.length, Wad.textures.size());
+		assertEquals(2, Wad.flats.size());
 	}
 
 	@Test

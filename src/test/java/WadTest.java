@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -21,6 +22,20 @@ public class WadTest {
 		wad.textures();
 		wad.write("list.wad");
 		assertEquals(Arrays.asList("MAP01", "E1M1"), new Wad("list.wad").maps_name);
+	}
+
+	@Test
+	public void testHandlesAndShortReads() throws Exception {
+		Files.write(new File("three.bin").toPath(), new byte[] { 1, 2, 3 });
+		TestWad.write("io.wad", false, "MAP01");
+		IOStream io = new IOStream();
+		int first = io.open("io.wad");
+		int second = io.open("three.bin");
+		io.close(first);
+		byte[] buf = new byte[8];
+		assertEquals(3, io.read(second, buf, buf.length));
+		assertEquals(3, buf[2]);
+		assertEquals(0, io.read(second, buf, buf.length));
 	}
 
 	@Test
