@@ -19,7 +19,7 @@ public class Doommap {
 	public int reject = -1;
 	public int blockmap = -1;
 	public int scripts = -1;
-	public int behaivor = -1;
+	public int behavior = -1;
 
 	public Sprite sprites[];
 	public Linedef linedefs[];

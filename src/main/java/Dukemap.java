@@ -1337,7 +1337,7 @@ public class Dukemap {
                         // into it whole, each closed onto itself.
                         if (loopinside(walls[j].x, walls[j].y, (short) hole_wall) == 1) {
                             // copy hole loop
-                            danumwalls = do_while_copyloop1(j, j, danumwalls, danumwalls);
+                            danumwalls = copyloop(j, j, danumwalls, danumwalls);
                         }
                     }
                 }
@@ -1382,7 +1382,7 @@ public class Dukemap {
                         lastloop = k;
                         // Holes not inside the first piece go to the second piece.
                         if (loopinside(walls[j].x, walls[j].y, (short) hole_wall) == 0) {
-                            danumwalls = do_while_copyloop1(j, j, danumwalls, danumwalls);
+                            danumwalls = copyloop(j, j, danumwalls, danumwalls);
                         }
                     }
                 }
@@ -1997,7 +1997,7 @@ public class Dukemap {
      * lastpoint2 equal to the first slot closes the copy onto itself. Example: 20→21→22→20 copied
      * to 50 gives 50→51→52→50. Returns the next free slot.
      */
-    public int do_while_copyloop1(int startwall, int endwall, int danumwalls, int lastpoint2) {
+    public int copyloop(int startwall, int endwall, int danumwalls, int lastpoint2) {
         int m;
         m = startwall;
         do {

@@ -33,7 +33,7 @@ public class Main {
 
 	JList<Object> map_list = new JList<Object>();
 
-	static JScrollPane scrollPane_1;
+	static JScrollPane mapScrollPane;
 
 	Wad wad;
 	Doommap map;
@@ -80,16 +80,16 @@ public class Main {
 				// ones converted.
 				map_list = new JList<Object>(wad.maps_name.toArray());
 
-				scrollPane_1.getViewport().setView(map_list);
-				scrollPane_1.revalidate();
-				scrollPane_1.repaint();
+				mapScrollPane.getViewport().setView(map_list);
+				mapScrollPane.revalidate();
+				mapScrollPane.repaint();
 			}
 		});
 
 		// This is assigned before any click can reach the listener above, which uses it.
-		scrollPane_1 = new JScrollPane();
-		scrollPane_1.setBounds(287, 10, 137, 240);
-		frame.getContentPane().add(scrollPane_1);
+		mapScrollPane = new JScrollPane();
+		mapScrollPane.setBounds(287, 10, 137, 240);
+		frame.getContentPane().add(mapScrollPane);
 
 		JButton StartButton = new JButton("Start");
 		StartButton.addActionListener(new ActionListener() {

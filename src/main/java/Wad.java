@@ -14,7 +14,7 @@ public class Wad {
 	boolean hexen = false;
 
 	String wad_name;
-	String indentif;
+	String identification;
 	int numlumps;
 	int infotableofs;
 
@@ -38,7 +38,7 @@ public class Wad {
 		int handle = io.open(name);
 		byte[] header = new byte[12];
 		io.read(handle, header, header.length);
-		indentif = new String(header,0,4);
+		identification = new String(header,0,4);
 		numlumps = io.read_int(header, 4);
 		infotableofs = io.read_int(header, 8);
 		if(numlumps < 0)
@@ -78,7 +78,7 @@ public class Wad {
 			System.out.println(map.name);
 
 			//hexen check
-			if(map.behaivor != -1)
+			if(map.behavior != -1)
 			{
 				System.out.println("hexen map format detected");
 				hexen = true;
@@ -254,8 +254,8 @@ public class Wad {
 				if(lumpname.regionMatches(0, "SCRIPTS", 0, 7) && map.scripts ==-1){
 					map.scripts = i;
 				}
-				if(lumpname.regionMatches(0, "BEHAVIOR", 0, 7) && map.behaivor ==-1){
-					map.behaivor = i;
+				if(lumpname.regionMatches(0, "BEHAVIOR", 0, 7) && map.behavior ==-1){
+					map.behavior = i;
 				}
 			}
 		}

@@ -69,7 +69,7 @@ public class MainWindowTest {
 		final Point p = wads.indexToLocation(index);
 		SwingUtilities.invokeAndWait(() -> wadlist.dispatchEvent(new MouseEvent(wadlist, MouseEvent.MOUSE_PRESSED,
 				System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, p.x + 2, p.y + 2, 1, false, MouseEvent.BUTTON1)));
-		final JList<?> maps = (JList<?>) Main.scrollPane_1.getViewport().getView();
+		final JList<?> maps = (JList<?>) Main.mapScrollPane.getViewport().getView();
 		assertEquals(2, maps.getModel().getSize());
 		assertEquals("MAP01", maps.getModel().getElementAt(0));
 
