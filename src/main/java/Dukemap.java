@@ -413,15 +413,15 @@ public class Dukemap {
             spritetype duke_spr = new spritetype();
             // Same transform as walls: x times 16, y negated then times 16. (10, 20) becomes (160,
             // -320).
-            duke_spr.x = (int) sprite.x << 4;
-            duke_spr.y = -(int) sprite.y << 4;
+            duke_spr.x = sprite.x << 4;
+            duke_spr.y = -sprite.y << 4;
 
             // The angle is mirrored through the y flip, measured with atan2 in degrees, and scaled
             // to 2048 per circle. Source 90 gives -90, then -512, then 1536. Source 45 gives 1792.
             double ax = Math.cos(Math.toRadians(map.sprites[i].ang));
             double ay = -Math.sin(Math.toRadians(map.sprites[i].ang));
             double deg = Math.toDegrees(Math.atan2(ay, ax));
-            short ang = (short) (int) (deg * 2048.00f / 360f);
+            short ang = (short) (deg * 2048.00f / 360f);
             if (ang < 0) {
                 ang = (short) (ang + 2048);
             }
@@ -504,32 +504,32 @@ public class Dukemap {
             if (sectors[i].ceilingpal == 1) {
                 Point2D c = getPoint(i);
 
-                int x = (int) c.x;
-                int y = (int) c.y;
+                int x = c.x;
+                int y = c.y;
                 sprites_list.add(insertLE(x, y, sectors[i].floorz, i, 0, 0, 1));
                 sectors[i].ceilingpal = 0;
             }
             if (sectors[i].ceilingpal == 2 || sectors[i].ceilingpal == 4) {
                 Point2D c = getPoint(i);
 
-                int x = (int) c.x;
-                int y = (int) c.y;
+                int x = c.x;
+                int y = c.y;
                 sprites_list.add(insertLE(x, y, sectors[i].floorz, i, 0, 0, 2));
                 sectors[i].ceilingpal = 0;
             }
             if (sectors[i].ceilingpal == 3) {
                 Point2D c = getPoint(i);
 
-                int x = (int) c.x;
-                int y = (int) c.y;
+                int x = c.x;
+                int y = c.y;
                 sprites_list.add(insertLE(x, y, sectors[i].floorz, i, 0, 0, 3));
                 sectors[i].ceilingpal = 0;
             }
             if (sectors[i].ceilingpal == 8) {
                 Point2D c = getPoint(i);
 
-                int x = (int) c.x;
-                int y = (int) c.y;
+                int x = c.x;
+                int y = c.y;
                 sprites_list.add(insertLE(x, y, sectors[i].floorz, i, 0, 0, 4));
                 sectors[i].ceilingpal = 0;
             }
@@ -537,24 +537,24 @@ public class Dukemap {
             if (sectors[i].ceilingpal == 12) {
                 Point2D c = getPoint(i);
 
-                int x = (int) c.x;
-                int y = (int) c.y;
+                int x = c.x;
+                int y = c.y;
                 sprites_list.add(insertLE(x, y, sectors[i].floorz, i, 0, 0, 3));
                 sectors[i].ceilingpal = 0;
             }
             if (sectors[i].ceilingpal == 13) {
                 Point2D c = getPoint(i);
 
-                int x = (int) c.x;
-                int y = (int) c.y;
+                int x = c.x;
+                int y = c.y;
                 sprites_list.add(insertLE(x, y, sectors[i].floorz, i, 0, 0, 2));
                 sectors[i].ceilingpal = 0;
             }
             if (sectors[i].ceilingpal == 17) {
                 Point2D c = getPoint(i);
 
-                int x = (int) c.x;
-                int y = (int) c.y;
+                int x = c.x;
+                int y = c.y;
                 sprites_list.add(insertLE(x, y, sectors[i].floorz, i, 0, 0, 5));
                 sectors[i].ceilingpal = 0;
             }
@@ -1264,7 +1264,7 @@ public class Dukemap {
                     //add sector
                     sectortype secondsector = sectnum.copy();
                     secondsector.wallptr = (short) (lastwall + 1);
-                    secondsector.wallnum = (short) 3;
+                    secondsector.wallnum = 3;
                     secondsector.sectorid = outsectors.size() + 1;
 
                     int s = secondsector.wallptr;
@@ -1280,16 +1280,16 @@ public class Dukemap {
                             walls[i - 1].cstat |= 1;
                         }
 
-                        walls[i].upper_tex = (short) 0;
-                        walls[i].lower_tex = (short) 0;
-                        walls[i].middle_tex = (short) 0;
-                        walls[i].b_upper_tex = (short) 0;
-                        walls[i].b_lower_tex = (short) 0;
-                        walls[i].b_middle_tex = (short) 0;
+                        walls[i].upper_tex = 0;
+                        walls[i].lower_tex = 0;
+                        walls[i].middle_tex = 0;
+                        walls[i].b_upper_tex = 0;
+                        walls[i].b_lower_tex = 0;
+                        walls[i].b_middle_tex = 0;
                         walls[i].line = -1;
 
-                        walls[i].lotag = (short) 0;
-                        walls[i].hitag = (short) 0;
+                        walls[i].lotag = 0;
+                        walls[i].hitag = 0;
                         walls[i].cstat = 0;
                         walls[i].point2 = (short) (i + 1);
 
@@ -1958,16 +1958,16 @@ public class Dukemap {
                 walls[i - 1].cstat |= 1;
             }
 
-            walls[i].upper_tex = (short) 0;
-            walls[i].lower_tex = (short) 0;
-            walls[i].middle_tex = (short) 0;
-            walls[i].b_upper_tex = (short) 0;
-            walls[i].b_lower_tex = (short) 0;
-            walls[i].b_middle_tex = (short) 0;
+            walls[i].upper_tex = 0;
+            walls[i].lower_tex = 0;
+            walls[i].middle_tex = 0;
+            walls[i].b_upper_tex = 0;
+            walls[i].b_lower_tex = 0;
+            walls[i].b_middle_tex = 0;
             walls[i].line = -1;
 
-            walls[i].lotag = (short) 0;
-            walls[i].hitag = (short) 0;
+            walls[i].lotag = 0;
+            walls[i].hitag = 0;
             walls[i].cstat = 0;
 
         }
@@ -2042,7 +2042,7 @@ public class Dukemap {
             int cnt = 0;
 
             int wallid = sectors[sectnum].wallptr;
-            i = (int) sectors[sectnum].wallnum;
+            i = sectors[sectnum].wallnum;
             do {
                 wal = walls[wallid];
                 if (wal != null) {
@@ -2088,7 +2088,7 @@ public class Dukemap {
         int cnt = 0;
 
         int wallid = sectnum.wallptr;
-        i = (int) sectnum.wallnum;
+        i = sectnum.wallnum;
         do {
             wal = walls[wallid];
             if (wal != null) {
@@ -2308,7 +2308,7 @@ public class Dukemap {
             if (i == wallnum) {
                 return (numloops);
             }
-            if (((int) walls[i].point2) < i) {
+            if (walls[i].point2 < i) {
                 numloops++;
             }
         }
@@ -2628,8 +2628,8 @@ public class Dukemap {
 
             if (tag == sectors[s].hitag) {
                 Point2D c = getPoint(s);
-                int x = (int) c.x;
-                int y = (int) c.y;
+                int x = c.x;
+                int y = c.y;
                 if (light == 0) {
                     sprites_list.add(insertLE(x, y, sectors[s].floorz, s, 24, tag, 8));
                 }
@@ -2697,13 +2697,13 @@ public class Dukemap {
             // floor, and each later step another 2048.
             int height = sectors[s].oldz - (stairsize << 8);
             Point2D c = getPoint(s);
-            int x = (int) c.x;
-            int y = (int) c.y;
+            int x = c.x;
+            int y = c.y;
 
             if (!dukeres) {
 
                 spritetype sp = insertDoorMover(x, y, height, s, 31, tag, 1536);
-                sp.zvel = (short) 3;
+                sp.zvel = 3;
                 sprites_list.add(sp);
 
             } else {
@@ -2769,12 +2769,12 @@ public class Dukemap {
                                     height = height - (stairsize << 8);
                                     if (sectors[tsec].isDoor == false) {
                                         c = getPoint(tsec);
-                                        x = (int) c.x;
-                                        y = (int) c.y;
+                                        x = c.x;
+                                        y = c.y;
 
                                         if (!dukeres) {
                                             spritetype sp = insertDoorMover(x, y, height, tsec, 31, tag, 1536);
-                                            sp.zvel = (short) 3;
+                                            sp.zvel = 3;
                                             sprites_list.add(sp);
                                         } else {
                                             sprites_list.add(insertEffector(x, y, height, tsec, 31, 0, 1536));
@@ -2813,8 +2813,8 @@ public class Dukemap {
         //Exception
         if (sectnum != -1 && sectors[sectnum].isDoor == false) {
             Point2D c = getPoint(sectnum);
-            int x = (int) c.x;
-            int y = (int) c.y;
+            int x = c.x;
+            int y = c.y;
             int tag = walls[i].lotag;
             if (!dukeres) {
                 sprites_list.add(insertDoorMover(x, y, sectors[sectnum].floorz - z, sectnum, 32, tag, 1536));
@@ -2948,8 +2948,8 @@ public class Dukemap {
 
                 if (s != -1 && sectors[s].isFloor == false) {
                     Point2D c = getPoint(s);
-                    int x = (int) c.x;
-                    int y = (int) c.y;
+                    int x = c.x;
+                    int y = c.y;
                     // A sector already used as a door gets a new tag, so the two movers do not
                     // fire together.
                     if (sectors[s].isDoor == true) {
@@ -3006,12 +3006,12 @@ public class Dukemap {
 
             //correct z
             if (pointZ < sectors[sectnum].ceilingz) {
-                pointZ = (int) sectors[sectnum].ceilingz;
+                pointZ = sectors[sectnum].ceilingz;
             }
 
             Point2D c = getPoint(sectnum);
-            int x = (int) c.x;
-            int y = (int) c.y;
+            int x = c.x;
+            int y = c.y;
             int tag = walls[i].lotag; //current tag;
 
             // A sector already driven by a door or a rising floor gets a new tag for this mover.
@@ -3094,24 +3094,24 @@ public class Dukemap {
                 pointZ = find_nhEF(sectnum);
             }
             if (floor_type == 7) {
-                pointZ = (int) sectors[sectnum].oldz - 6144;
+                pointZ = sectors[sectnum].oldz - 6144;
             }
             if (floor_type == 8) {
-                pointZ = (int) sectors[sectnum].oldz - 8192;
+                pointZ = sectors[sectnum].oldz - 8192;
             }
             if (floor_type == 9) {
-                pointZ = (int) sectors[sectnum].oldz - 131072;
+                pointZ = sectors[sectnum].oldz - 131072;
 
             }
             if (floor_type == 6) {
-                pointZ = (int) sectors[sectnum].ceilingz + 2048;
+                pointZ = sectors[sectnum].ceilingz + 2048;
             }
             if (floor_type == 5) {
-                pointZ = (int) sectors[sectnum].ceilingz;
+                pointZ = sectors[sectnum].ceilingz;
             }
 
             if (floor_type == 12) {
-                pointZ = (int) sectors[sectnum].oldz - 16384;
+                pointZ = sectors[sectnum].oldz - 16384;
             }
 
             boolean up = false;
@@ -3124,12 +3124,12 @@ public class Dukemap {
 
             //correct z
             if (pointZ < sectors[sectnum].ceilingz) {
-                pointZ = (int) sectors[sectnum].ceilingz;
+                pointZ = sectors[sectnum].ceilingz;
             }
 
             Point2D c = getPoint(sectnum);
-            int x = (int) c.x;
-            int y = (int) c.y;
+            int x = c.x;
+            int y = c.y;
             int tag = walls[i].lotag; //current tag;
 
             if (sectors[sectnum].isDoor == true) {
@@ -3244,8 +3244,8 @@ public class Dukemap {
         //Exception
         if (sectnum != -1 && sectors[sectnum].isDoor == false) {
             Point2D c = getPoint(sectnum);
-            int x = (int) c.x;
-            int y = (int) c.y;
+            int x = c.x;
+            int y = c.y;
             int tag = walls[i].lotag;
 
             // Picks the lowest neighbouring ceiling above this one. With none, ceilingz becomes
@@ -3262,7 +3262,7 @@ public class Dukemap {
 
                 }
             }
-            int pointZ2 = (int) sectors[sectnum].ceilingz;
+            int pointZ2 = sectors[sectnum].ceilingz;
             // The ceiling is saved raised. The mover keeps the original height as its z.
             sectors[sectnum].ceilingz = pointZ1;
             sprites_list.add(insertDoorMover(x, y, pointZ2, sectnum, 32, tag, 512));
@@ -3323,13 +3323,13 @@ public class Dukemap {
         if (spr == null) {
             return;
         }
-        spr.pal = (short) 30; // change mover floor to donut hole
+        spr.pal = 30; // change mover floor to donut hole
 
         int z = spr.z;
 
         Point2D c = getPoint(s);
-        int x = (int) c.x;
-        int y = (int) c.y;
+        int x = c.x;
+        int y = c.y;
         int tag = walls[i].lotag;
 
         if (sectors[s].isDoor == true || sectors[s].isFloorUp == true) {
@@ -3368,8 +3368,8 @@ public class Dukemap {
 
             Point2D c = getPoint(sectnum);
 
-            int x = (int) c.x;
-            int y = (int) c.y;
+            int x = c.x;
+            int y = c.y;
 
             //close check
             int ang = 512;
@@ -3419,8 +3419,8 @@ public class Dukemap {
 
             Point2D c = getPoint(sectnum);
 
-            int x = (int) c.x;
-            int y = (int) c.y;
+            int x = c.x;
+            int y = c.y;
             int tag = walls[i].lotag;
 
             //close check
@@ -3515,7 +3515,7 @@ public class Dukemap {
         newsprite.z = z;
         newsprite.lotag = (short) lotag;
         newsprite.hitag = (short) hitag;
-        newsprite.picnum = (short) 32;
+        newsprite.picnum = 32;
         newsprite.zvel = (short) zvel;
 
         return newsprite;
@@ -3528,8 +3528,8 @@ public class Dukemap {
         newsprite.x = x;
         newsprite.y = y;
         newsprite.z = z;
-        newsprite.picnum = (short) 1;
-        newsprite.lotag = (short) 10;
+        newsprite.picnum = 1;
+        newsprite.lotag = 10;
         newsprite.hitag = (short) time;
 
         return newsprite;
@@ -3542,10 +3542,10 @@ public class Dukemap {
         newsprite.x = x;
         newsprite.y = y;
         newsprite.z = z;
-        newsprite.picnum = (short) 3;
+        newsprite.picnum = 3;
         newsprite.lotag = (short) tag;
         if (single) {
-            newsprite.hitag = (short) 1;
+            newsprite.hitag = 1;
         }
 
         return newsprite;
@@ -3558,7 +3558,7 @@ public class Dukemap {
         newsprite.x = x;
         newsprite.y = y;
         newsprite.z = z;
-        newsprite.picnum = (short) 2;
+        newsprite.picnum = 2;
         newsprite.lotag = (short) tag;
 
         return newsprite;
@@ -3571,7 +3571,7 @@ public class Dukemap {
         newsprite.x = x;
         newsprite.y = y;
         newsprite.z = z;
-        newsprite.picnum = (short) 8;
+        newsprite.picnum = 8;
         newsprite.lotag = (short) tag;
 
         return newsprite;
@@ -3584,7 +3584,7 @@ public class Dukemap {
         newsprite.x = x;
         newsprite.y = y;
         newsprite.z = z;
-        newsprite.picnum = (short) 10;
+        newsprite.picnum = 10;
         newsprite.lotag = (short) speed;
 
         return newsprite;
@@ -3597,7 +3597,7 @@ public class Dukemap {
         newsprite.x = x;
         newsprite.y = y;
         newsprite.z = z;
-        newsprite.picnum = (short) 5;
+        newsprite.picnum = 5;
         newsprite.lotag = (short) tag;
         newsprite.hitag = (short) tag2;
 
@@ -3612,7 +3612,7 @@ public class Dukemap {
         newsprite.x = x;
         newsprite.y = y;
         newsprite.z = z;
-        newsprite.picnum = (short) 20;
+        newsprite.picnum = 20;
         newsprite.lotag = (short) tag;
         newsprite.hitag = (short) tag2;
         newsprite.ang = (short) ang; //angle for doors 
@@ -3627,7 +3627,7 @@ public class Dukemap {
         newsprite.x = x;
         newsprite.y = y;
         newsprite.z = z;
-        newsprite.picnum = (short) 1;
+        newsprite.picnum = 1;
         newsprite.lotag = (short) tag;
         newsprite.hitag = (short) tag2;
         newsprite.ang = (short) ang; //angle for doors 
@@ -3655,21 +3655,21 @@ public class Dukemap {
         button.x = spr_x;
         button.y = spr_y;
         button.z = sectors[sect].oldz - (24 << 8);
-        button.picnum = (short) 132; //button
+        button.picnum = 132; //button
         button.lotag = (short) tag;
-        button.cstat = (short) 337;
+        button.cstat = 337;
         button.ang = get_wallAngle(i);
 
         if (key == 1) {
-            button.picnum = (short) 130; //key switch
+            button.picnum = 130; //key switch
         }
         if (key == 2) {
-            button.picnum = (short) 130; //key switch
-            button.pal = (short) 23;
+            button.picnum = 130; //key switch
+            button.pal = 23;
         }
         if (key == 3) {
-            button.picnum = (short) 130; //key switch
-            button.pal = (short) 21;
+            button.picnum = 130; //key switch
+            button.pal = 21;
         }
 
         return button;

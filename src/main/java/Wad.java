@@ -106,16 +106,16 @@ public class Wad {
 
 					x = io.read_short(buf, 2);
 					y = io.read_short(buf, 4);
-					ang = ((int)io.read_short(buf, 8)) & 0xffff;
-					type = ((int)io.read_short(buf, 10)) & 0xffff;
-					spawn = ((int)io.read_short(buf, 12)) & 0xffff;
+					ang = io.read_short(buf, 8) & 0xffff;
+					type = io.read_short(buf, 10) & 0xffff;
+					spawn = io.read_short(buf, 12) & 0xffff;
 				}
 				else{
 					x = io.read_short(buf, 0);
 					y = io.read_short(buf, 2);
-					ang = ((int)io.read_short(buf, 4)) & 0xffff;
-					type = ((int)io.read_short(buf, 6)) & 0xffff;
-					spawn = ((int)io.read_short(buf, 8)) & 0xffff;
+					ang = io.read_short(buf, 4) & 0xffff;
+					type = io.read_short(buf, 6) & 0xffff;
+					spawn = io.read_short(buf, 8) & 0xffff;
 				}
 				map.sprites[i] = new Sprite(x,y,ang,type,spawn);
 			}

@@ -160,7 +160,7 @@ class walltype {
         if (middle_tex > 0) {
             if (b_middle_tex > 0) {
                 overpicnum = (short)middle_tex;
-                cstat |= ((short) 0x10);
+                cstat |= 0x10;
                 int wallid = nextwall;
                 if (wallid != -1) {
                     map.walls[wallid].cstat |=  16;
@@ -172,12 +172,12 @@ class walltype {
                 picnum = (short) middle_tex;
             else {
                 overpicnum = (short)middle_tex;
-                cstat |= ((short) 0x10);
+                cstat |= 0x10;
             }
 
              if ((flags & (1 << 2)) == (1<< 2)) {
                 overpicnum = (short)middle_tex;
-                cstat |= ((short) 0x10);
+                cstat |= 0x10;
             }
 
             //middle unpegged
