@@ -944,8 +944,7 @@ public class Dukemap {
                 // lineind, produce no walls.
                 int wallnum = wallcount;
                 List<sectortype> outsectors = new ArrayList<sectortype>();
-                List<Integer> inner_lines = new ArrayList<Integer>();
-                inner_lines = sectnum.inner_lines;
+                List<Integer> inner_lines = sectnum.inner_lines;
                 // for every inner sectors
                 while (inner_lines.size() > 0) {
 
@@ -1744,8 +1743,7 @@ public class Dukemap {
         for (int count = 0; count < 2 * inner_lines.size(); count++) {
 
             int p = map.linedefs[line].end_Vertex;
-            for (Integer integer : inner_lines) {
-                int line2 = integer;
+            for (int line2 : inner_lines) {
                 int p2 = map.linedefs[line2].start_Vertex;
                 if (p == p2) {
                     line = line2;
@@ -1767,8 +1765,7 @@ public class Dukemap {
         // direction 0 means the line was entered at its end vertex, 1 at its start vertex.
         // danumwalls counts the lines.
         for (int count = 0; count < 2 * inner_lines.size(); count++) {
-            for (Integer integer : inner_lines) {
-                int line2 = integer;
+            for (int line2 : inner_lines) {
                 int p1 = map.linedefs[line2].end_Vertex;
                 int p2 = map.linedefs[line2].start_Vertex;
                 if (line != line2 && !handled[line2]) {
@@ -2023,8 +2020,7 @@ public class Dukemap {
         int cx = (map.vertexes[start].x + map.vertexes[end].x) / 2;
         int cy = (map.vertexes[start].y + map.vertexes[end].y) / 2;
 
-        Vertex c = new Vertex(cx, cy);
-        return c;
+        return new Vertex(cx, cy);
     }
 
     //point in sector test
@@ -2159,8 +2155,7 @@ public class Dukemap {
     public int[] indexCount(List<Integer> lineind, int wallnum) {
         // Counts occurrences of each line index. Indices must be below wallnum.
         int[] counter = new int[wallnum];
-        for (Integer integer : lineind) {
-            int line = integer;
+        for (int line : lineind) {
             counter[line]++;
         }
         return counter;
