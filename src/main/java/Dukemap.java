@@ -2215,14 +2215,14 @@ public class Dukemap {
         themin = -1;
         i = wallstart - 1;
         // This finds the wall whose end point has the smallest x. The turn at that vertex decides
-        // the winding. The scan stops at slot 8192.
+        // the winding. The scan stops at slot MAXWALLS.
         do {
             i++;
             if (walls[walls[i].point2].x < minx) {
                 minx = walls[walls[i].point2].x;
                 themin = i;
             }
-        } while (walls[i].point2 != wallstart && i < 8192);
+        } while (walls[i].point2 != wallstart && i < MAXWALLS);
 
         x0 = walls[themin].x;
         y0 = walls[themin].y;

@@ -34,7 +34,7 @@ class sectortype
     boolean unclosed = false;
     List<Integer> lineind = new ArrayList<Integer>();
     List<Integer> inner_lines = new ArrayList<Integer>();
-    boolean[] broken = new boolean[8192];
+    boolean[] broken = new boolean[Dukemap.MAXWALLS];
     List<walltype> walls = new ArrayList<walltype>();
     int[] sortWall;
     boolean isDoor = false;
