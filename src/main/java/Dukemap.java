@@ -68,9 +68,9 @@ public class Dukemap {
             // progressbar code
             int currProcess = progressBar.getValue(); 
             // Integer share of a 0..100 bar for one of size maps, split into 4 steps. Example:
-            // size 3 gives mapnum 33 and steps +8, +16, +24, +33.
-            int mapnum = 100/size; // progress share per map
-            int mapsize = 4; // main code contains 4 different events = 4 lists with different size
+            // size 3 gives mapshare 33 and steps +8, +16, +24, +33.
+            int mapshare = 100/size; // progress share per map
+            int mapsteps = 4; // main code contains 4 different events = 4 lists with different size
             
             // MAP version id
             write_int(mapversion);
@@ -83,7 +83,7 @@ public class Dukemap {
             write_short(sectnum);
 
             // MAP sectors
-            progressBar.setValue(currProcess + 1 * mapnum / mapsize);
+            progressBar.setValue(currProcess + 1 * mapshare / mapsteps);
             // Counts are written as 16 bits, so more than 65535 entries would wrap. Each sector
             // record is 40 bytes.
             write_short(numsectors);
@@ -121,7 +121,7 @@ public class Dukemap {
             }
 
             // MAP walls
-            progressBar.setValue(currProcess + 2 * mapnum / mapsize);
+            progressBar.setValue(currProcess + 2 * mapshare / mapsteps);
             // Each wall record is 32 bytes.
             write_short(numwalls);
             for (int i = 0; i < numwalls; i++) {
@@ -150,7 +150,7 @@ public class Dukemap {
             }
 
             // MAP sprites
-            progressBar.setValue(currProcess + 3 * mapnum / mapsize);
+            progressBar.setValue(currProcess + 3 * mapshare / mapsteps);
             // Each sprite record is 44 bytes. The header before the sectors is 20 bytes.
             write_short(numsprites);
             for (int i = 0; i < numsprites; i++) {
@@ -185,7 +185,7 @@ public class Dukemap {
                 write_short(sprites[i].hitag);
                 write_short(sprites[i].extra);
             }
-            progressBar.setValue(currProcess + 4 * mapnum / mapsize);
+            progressBar.setValue(currProcess + 4 * mapshare / mapsteps);
             out.close();
             System.out.println("saved to " + name);
         } catch (IOException e) {
